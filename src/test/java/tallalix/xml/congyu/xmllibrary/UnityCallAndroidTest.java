@@ -13,7 +13,6 @@ import android.graphics.BitmapFactory;
 import android.os.BatteryManager;
 import android.os.Build;
 import android.os.Environment;
-import android.util.Log;
 
 import com.unity3d.player.UnityPlayer;
 
@@ -121,17 +120,18 @@ public class UnityCallAndroidTest {
         writePng("shot");
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
+        File jpeg = new File(dcim, "shot.jpg");
         UnityCallAndroid.savePicToGallery("shot");
         assertEquals("DataObject.SavePicToGalleryMsg(\"\")", lastMessage());
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(new File(dcim, "shot.jpg").getPath(), size);
+        BitmapFactory.decodeFile(jpeg.getPath(), size);
         assertEquals("image/jpeg", size.outMimeType);
         assertEquals(30, size.outWidth);
         assertEquals(20, size.outHeight);
         Intent scan = shadowOf(activity.getApplication()).getBroadcastIntents().get(0);
         assertEquals(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, scan.getAction());
-        assertEquals("file://" + new File(dcim, "shot.jpg").getPath(), scan.getDataString());
+        assertEquals("file://" + jpeg.getPath(), scan.getDataString());
     }
 
     @Test
