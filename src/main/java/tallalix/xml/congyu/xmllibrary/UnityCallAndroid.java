@@ -50,7 +50,7 @@ public class UnityCallAndroid {
                     break;
                 }
             }
-            cpuInfo[1] = android.os.Build.HARDWARE;
+            cpuInfo[1] = Build.HARDWARE;
             localBufferedReader.close();
             result = cpuInfo[0] + "&" + cpuInfo[1];
         }
@@ -154,7 +154,7 @@ public class UnityCallAndroid {
     public static String GetLanguage(){
 
         Locale locale;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             locale = LocaleList.getDefault().get(0);
         }
         else {
