@@ -40,9 +40,9 @@ public class UnityCallAndroid {
             String path = "/proc/cpuinfo";
             String[] cpuInfo = {"", ""};  // 0 - "Hardware" line from cpuinfo, 1 - Build.HARDWARE
             FileReader fr = new FileReader(path);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             String line = null;
-            while ((line = localBufferedReader.readLine()) != null) {
+            while ((line = reader.readLine()) != null) {
                 // The match is case-insensitive and keeps the first match. If no line matches, the
                 // result starts with "&".
                 if (line.toLowerCase().indexOf("hardware") != -1) {
@@ -51,7 +51,7 @@ public class UnityCallAndroid {
                 }
             }
             cpuInfo[1] = Build.HARDWARE;
-            localBufferedReader.close();
+            reader.close();
             result = cpuInfo[0] + "&" + cpuInfo[1];
         }
         catch (Exception ex) {
