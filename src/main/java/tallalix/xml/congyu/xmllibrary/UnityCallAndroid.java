@@ -96,17 +96,13 @@ public class UnityCallAndroid {
     }
 
     public static double GetPointX(){
-        Point point = new Point();
         Activity myAct = UnityPlayer.currentActivity;
-        point.x = myAct.getResources().getDisplayMetrics().widthPixels;
-        return point.x;
+        return myAct.getResources().getDisplayMetrics().widthPixels;
     }
 
     public static double GetPointY(){
-        Point point = new Point();
         Activity myAct = UnityPlayer.currentActivity;
-        point.y = myAct.getResources().getDisplayMetrics().heightPixels;
-        return point.y;
+        return myAct.getResources().getDisplayMetrics().heightPixels;
     }
 
     public static double GetDpiX(){
@@ -189,7 +185,6 @@ public class UnityCallAndroid {
         final String fileAbsolutePath = Environment.getExternalStorageDirectory() + "/Android/data/"
                 + context.getPackageName() + "/files/" + name + ".png";
 
-        final String fileName = name;
         // the source png must already exist in the app's external files directory
         File f = new File(fileAbsolutePath);
         // This check runs on the calling thread, so its message arrives at once. All other results
@@ -204,7 +199,7 @@ public class UnityCallAndroid {
             public void run() {
 
                 Bitmap bitmap = BitmapFactory.decodeFile(fileAbsolutePath);
-                String dcimPath = Environment.getExternalStorageDirectory() + "/DCIM/" + fileName + ".jpg";
+                String dcimPath = Environment.getExternalStorageDirectory() + "/DCIM/" + name + ".jpg";
                 File file = new File(dcimPath);
                 FileOutputStream fos = null;
                 try{
