@@ -199,6 +199,10 @@ public class UnityCallAndroid {
             public void run() {
 
                 Bitmap bitmap = BitmapFactory.decodeFile(fileAbsolutePath);
+                if(bitmap == null){
+                    UnityPlayer.UnitySendMessage("DataObject", "SavePicToGalleryMsg", "File not an image.");
+                    return;
+                }
                 String dcimPath = Environment.getExternalStorageDirectory() + "/DCIM/" + name + ".jpg";
                 File file = new File(dcimPath);
                 FileOutputStream fos = null;

@@ -1,6 +1,7 @@
 package tallalix.xml.congyu.xmllibrary;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,11 +136,21 @@ public class UnityCallAndroidTest {
     }
 
     @Test
-    public void savePicToGalleryReportsMissingPngAndUnwritableDcim() throws Exception {
+    public void savePicToGalleryReportsMissingOrUndecodablePngAndUnwritableDcim() throws Exception {
         UnityCallAndroid.savePicToGallery("absent");
         assertEquals("DataObject.SavePicToGalleryMsg(\"File not exist.\")", lastMessage());
         writePng("shot");
         UnityCallAndroid.savePicToGallery("shot");
         assertTrue(lastMessage(), lastMessage().startsWith("DataObject.SavePicToGalleryMsg(\"java.io.FileNotFoundException: "));
+        File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
+        dcim.mkdirs();
+        File text = new File(Environment.getExternalStorageDirectory(),
+                "Android/data/" + activity.getPackageName() + "/files/text.png");
+        try (FileOutputStream out = new FileOutputStream(text)) {
+            out.write("not a picture".getBytes());
+        }
+        UnityCallAndroid.savePicToGallery("text");
+        assertEquals("DataObject.SavePicToGalleryMsg(\"File not an image.\")", lastMessage());
+        assertFalse(new File(dcim, "text.jpg").exists());
     }
 }
