@@ -107,11 +107,16 @@ public class UnityCallAndroidTest {
         return logs.get(logs.size() - 1).msg;
     }
 
-    private void writePng(String name) throws Exception {
+    /** The PNG that savePicToGallery(name) reads, with its folder made. */
+    private File source(String name) {
         File files = new File(Environment.getExternalStorageDirectory(),
                 "Android/data/" + activity.getPackageName() + "/files");
         files.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(files, name + ".png"))) {
+        return new File(files, name + ".png");
+    }
+
+    private void writePng(String name) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(source(name))) {
             Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
@@ -144,9 +149,7 @@ public class UnityCallAndroidTest {
         assertTrue(lastMessage(), lastMessage().startsWith("DataObject.SavePicToGalleryMsg(\"java.io.FileNotFoundException: "));
         File dcim = new File(Environment.getExternalStorageDirectory(), "DCIM");
         dcim.mkdirs();
-        File text = new File(Environment.getExternalStorageDirectory(),
-                "Android/data/" + activity.getPackageName() + "/files/text.png");
-        try (FileOutputStream out = new FileOutputStream(text)) {
+        try (FileOutputStream out = new FileOutputStream(source("text"))) {
             out.write("not a picture".getBytes());
         }
         UnityCallAndroid.savePicToGallery("text");
